@@ -3,6 +3,7 @@ package com.alteza.astratiertagger.client;
 import com.alteza.astratiertagger.AstraTierTagger;
 import com.alteza.astratiertagger.client.chat.ChatInterceptor;
 import com.alteza.astratiertagger.client.commands.AstraTierTaggerCommand;
+import com.alteza.astratiertagger.client.hud.TargetHudRenderer;
 import com.alteza.astratiertagger.client.keybind.KeybindManager;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -32,6 +33,9 @@ public class AstraTierTaggerClient implements ClientModInitializer {
 
         // Register chat listener interceptor
         ChatInterceptor.register();
+
+        // Register the target HUD
+        TargetHudRenderer.register();
 
         // Register join server event to update the player's status on the API
         ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {

@@ -3,6 +3,7 @@ package com.alteza.astratiertagger.client.commands;
 import com.alteza.astratiertagger.client.TierManager;
 import com.alteza.astratiertagger.client.data.PlayerData;
 import com.alteza.astratiertagger.client.fps.TierFPSBoost;
+import com.alteza.astratiertagger.client.ui.ProfileScreen;
 import com.alteza.astratiertagger.config.TierConfig;
 import com.alteza.astratiertagger.config.TierConfigManager;
 import com.mojang.brigadier.CommandDispatcher;
@@ -103,6 +104,16 @@ public class AstraTierTaggerCommand {
                                     String target = StringArgumentType.getString(context, "player");
                                     playSound(class_3417.field_15015, 1.0f);
                                     checkPlayer(context.getSource()::sendFeedback, target);
+                                    return 1;
+                                })
+                        )
+                )
+                .then(ClientCommandManager.literal("profile")
+                        .then(ClientCommandManager.argument("player", StringArgumentType.word())
+                                .executes(context -> {
+                                    String target = StringArgumentType.getString(context, "player");
+                                    // Opened on the client thread, after the chat screen has closed.
+                                    class_310.method_1551().execute(() -> class_310.method_1551().method_1507(new ProfileScreen(target)));
                                     return 1;
                                 })
                         )

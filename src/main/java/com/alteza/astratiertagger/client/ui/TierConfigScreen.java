@@ -2,6 +2,7 @@ package com.alteza.astratiertagger.client.ui;
 
 import com.alteza.astratiertagger.client.TierManager;
 import com.alteza.astratiertagger.client.data.PlayerData;
+import com.alteza.astratiertagger.client.fps.TierFPSBoost;
 import com.alteza.astratiertagger.config.TierConfig;
 import com.alteza.astratiertagger.config.TierConfigManager;
 
@@ -70,6 +71,7 @@ extends class_437 {
         this.method_37063(new PremiumButton(col2X, startY + 32, btnWidth, btnHeight, this.getIconsMessage(config), btn -> {
             config.showIcons = !config.showIcons;
             TierConfigManager.save();
+            TierFPSBoost.clearCache();
             btn.method_25355(this.getIconsMessage(config));
         }));
         this.method_37063(new PremiumButton(col1X, startY + 55, btnWidth, btnHeight, this.getNametagMessage(config), btn -> {
@@ -80,6 +82,7 @@ extends class_437 {
         this.method_37063(new PremiumButton(col2X, startY + 55, btnWidth, btnHeight, this.getSuffixMessage(config), btn -> {
             config.useSuffix = !config.useSuffix;
             TierConfigManager.save();
+            TierFPSBoost.clearCache();
             btn.method_25355(this.getSuffixMessage(config));
         }));
         this.method_37063(new PremiumButton(col1X, startY + 78, btnWidth, btnHeight, this.getChatMessage(config), btn -> {
@@ -90,6 +93,7 @@ extends class_437 {
         this.method_37063(new PremiumButton(col2X, startY + 78, btnWidth, btnHeight, this.getSeparatorMessage(config), btn -> {
             config.dynamicSeparatorColor = !config.dynamicSeparatorColor;
             TierConfigManager.save();
+            TierFPSBoost.clearCache();
             btn.method_25355(this.getSeparatorMessage(config));
         }));
         this.method_37063(new PremiumButton(col1X, startY + 101, btnWidth, btnHeight, this.getTabMessage(config), btn -> {

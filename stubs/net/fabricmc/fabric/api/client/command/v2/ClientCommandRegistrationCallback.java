@@ -1,0 +1,13 @@
+// Stand-in for Fabric API's ClientCommandRegistrationCallback: mods add their client commands to the dispatcher.
+package net.fabricmc.fabric.api.client.command.v2;
+
+import com.mojang.brigadier.CommandDispatcher;
+
+import net.fabricmc.fabric.api.event.Event;
+
+public interface ClientCommandRegistrationCallback {
+    Event<ClientCommandRegistrationCallback> EVENT = new Event<>(listeners -> (dispatcher, registryAccess) ->
+            listeners.forEach(listener -> listener.register(dispatcher, registryAccess)));
+
+    void register(CommandDispatcher<FabricClientCommandSource> dispatcher, Object registryAccess);
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's ClickEvent.
+package net.minecraft;
+
+public class class_2558 {
+    private final class_2559 action;
+    private final String value;
+
+    public class_2558(class_2559 action, String value) {
+        this.action = action;
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return action + " " + value;
+    }
+
+    public enum class_2559 {
+        field_11749;
+
+        @Override
+        public String toString() {
+            return "open_url";
+        }
+    }
+}

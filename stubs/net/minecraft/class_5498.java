@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's Perspective: first person, then the two third-person views.
+package net.minecraft;
+
+public enum class_5498 {
+    field_26664, field_26665, field_26666;
+
+    public boolean method_31034() {
+        return this == field_26664;
+    }
+
+    public class_5498 next() {
+        return values()[(ordinal() + 1) % values().length];
+    }
+}
