@@ -14,6 +14,9 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
@@ -34,7 +37,7 @@ import net.minecraft.class_922;
 
 /**
  * Actions: join NAME... | /COMMAND | chat NAME TEXT | game TEXT | look NAME | f5 | key K | click LABEL | render |
- * wait MS | quit. Each action is followed by a client tick and the tasks queued for the client thread.
+ * wait MS | quit. Each tick runs END_CLIENT_TICK, then the tasks queued for the client thread.
  */
 public class Main {
     private static final class_310 client = class_310.method_1551();
@@ -51,13 +54,20 @@ public class Main {
             }
         }
         ClientCommandRegistrationCallback.EVENT.invoker().register(dispatcher, null);
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        BlockingQueue<String> actions = new LinkedBlockingQueue<>();
+        Thread keyboard = new Thread(() -> {
+            new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)).lines().forEach(actions::add);
+            actions.add("quit");
+        });
+        keyboard.setDaemon(true);
+        keyboard.start();
+        // The client ticks every 50 ms, and after each action.
         String line;
-        while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
-            if (!line.isBlank()) {
+        while (!"quit".equals(line = actions.poll(50, TimeUnit.MILLISECONDS))) {
+            if (line != null && !line.isBlank()) {
                 act(line.trim());
-                tick();
             }
+            tick();
         }
         System.exit(0);
     }
