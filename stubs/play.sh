@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
 # Stand-in for launching the game: starts the stand-in tier API with the sample data, then the console
-# game client with the mod through the stand-in Knot launcher. Usage: bash stubs/play.sh [USERNAME] [PORT]
+# game client with the mod through the stand-in Knot launcher. Usage: bash stubs/play.sh [USERNAME]
 set -euo pipefail
 cd "$(dirname "$0")/.."
 NAME="${1:-Alex}"
-PORT="${2:-21430}"
+PORT=21430
 mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 CP="target/classes:$(cat target/classpath.txt)"
 GAME=target/game
