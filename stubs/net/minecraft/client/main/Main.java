@@ -80,8 +80,7 @@ public class Main {
             case "chat" -> {
                 String sender = rest.split(" ")[0];
                 class_5250 message = class_2561.method_43470("<" + sender + "> " + rest.substring(sender.length()).trim());
-                GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(sender.getBytes(StandardCharsets.UTF_8)), sender);
-                if (ClientReceiveMessageEvents.ALLOW_CHAT.invoker().allowReceiveChatMessage(message, null, profile, null, Instant.now())) {
+                if (ClientReceiveMessageEvents.ALLOW_CHAT.invoker().allowReceiveChatMessage(message, null, profile(sender), null, Instant.now())) {
                     client.field_1705.method_1743().method_1812(message);
                 }
             }
@@ -138,11 +137,16 @@ public class Main {
     }
 
     private static class_1657 addPlayer(String name) {
-        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name);
+        GameProfile profile = profile(name);
         class_1657 player = new class_1657(profile);
         client.field_1687.method_18456().add(player);
         tabList.add(new class_640(profile));
         return player;
+    }
+
+    /** An offline player's profile, its id made from the name. */
+    private static GameProfile profile(String name) {
+        return new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name);
     }
 
     private static void click(String label) {
