@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's ButtonWidget: a labelled box that runs its press action when clicked.
 package net.minecraft;
 
-public class class_4185 {
+public class class_4185 implements class_364, class_4068 {
     protected static final Object field_40754 = null;
 
     public boolean field_22764 = true;
@@ -21,6 +21,7 @@ public class class_4185 {
         this.onPress = onPress;
     }
 
+    @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
         method_48579(context, mouseX, mouseY, delta);
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Screen: a titled screen sized to the window, drawing its buttons and routing clicks to them.
+// Stand-in for Minecraft's Screen: a titled screen sized to the window, drawing its background then its buttons and routing clicks to them.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -38,7 +38,12 @@ public class class_437 {
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
     }
 
+    public List<? extends class_364> method_25396() {
+        return buttons;
+    }
+
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        method_25420(context, mouseX, mouseY, delta);
         for (class_4185 button : buttons) {
             button.method_25394(context, mouseX, mouseY, delta);
         }

@@ -10,13 +10,17 @@ public class class_640 {
         this.field_3741 = profile;
     }
 
-    /** Null unless the server set a display name; the tab list then shows the profile name. */
+    public class_268 method_2955() {
+        return class_310.method_1551().field_1687.teams.get(field_3741.getName());
+    }
+
+    /** Null unless the server set a display name; the tab list then shows the profile name as its team decorates it. */
     public class_2561 method_2971() {
         return null;
     }
 
     public String tabListName() {
         class_2561 displayName = method_2971();
-        return displayName != null ? displayName.toString() : field_3741.getName();
+        return (displayName != null ? displayName : class_268.method_1142(method_2955(), class_2561.method_43470(field_3741.getName()))).toString();
     }
 }

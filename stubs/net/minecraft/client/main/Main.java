@@ -26,6 +26,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.minecraft.class_1657;
 import net.minecraft.class_2561;
+import net.minecraft.class_268;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
@@ -36,7 +37,7 @@ import net.minecraft.class_640;
 import net.minecraft.class_922;
 
 /**
- * Actions: join NAME... | /COMMAND | chat NAME TEXT | game TEXT | look NAME | f5 | key K | click LABEL | render |
+ * Actions: join NAME... | team NAME PREFIX | /COMMAND | chat NAME TEXT | game TEXT | look NAME | f5 | key K | click LABEL | render |
  * wait MS | quit. Each tick runs END_CLIENT_TICK, then the tasks queued for the client thread.
  */
 public class Main {
@@ -77,6 +78,12 @@ public class Main {
         String rest = line.substring(verb.length()).trim();
         switch (verb) {
             case "join" -> join(rest.isEmpty() ? new String[0] : rest.split(" +"));
+            case "team" -> {
+                String member = rest.split(" ")[0];
+                if (client.field_1687 != null) {
+                    client.field_1687.teams.put(member, new class_268(class_2561.method_43470(rest.substring(member.length()).trim() + " ")));
+                }
+            }
             case "chat" -> {
                 String sender = rest.split(" ")[0];
                 class_5250 message = class_2561.method_43470("<" + sender + "> " + rest.substring(sender.length()).trim());
@@ -173,9 +180,11 @@ public class Main {
         class_332 context = new class_332();
         System.out.println("hud:");
         HudRenderCallback.EVENT.invoker().onHudRender(context, 0);
+        context.print();
         if (client.field_1755 != null) {
             System.out.println("screen: " + client.field_1755.title);
             client.field_1755.method_25394(context, 0, 0, 0);
+            context.print();
         }
         System.out.println("end of frame");
     }
