@@ -52,6 +52,8 @@ class JobsTest {
             game.send("key N", "click Tab List", "key N");
             String frame = game.frame();
             assertTrue(frame.contains("tab: Steve\n") && frame.contains("nametag: §f" + STEVE), frame);
+            game.send("key N", "click Tab List", "click Nametag", "key N", "team Steve [Red]", "/tiertagger reload").await("reloaded successfully");
+            assertTrue(game.frame().contains("tab: §f\uE008 §eHT1§e | [Red] Steve\n"));
         }
     }
 

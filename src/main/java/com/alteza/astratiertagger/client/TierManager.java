@@ -360,6 +360,7 @@ public class TierManager {
                 }
             } catch (Exception e) {
                 // The message passed on may be null for exceptions that carry none.
+                AstraTierTagger.LOGGER.error("Failed to sync tier database: " + e);
                 if (onFailure != null) onFailure.accept(e.getMessage());
             }
         });

@@ -8,6 +8,7 @@ import com.mojang.authlib.GameProfile;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_2561;
+import net.minecraft.class_268;
 import net.minecraft.class_640;
 
 import org.spongepowered.asm.mixin.Final;
@@ -28,6 +29,9 @@ public abstract class PlayerInfoMixin {
     @Shadow
     public abstract class_2561 method_2971();
 
+    @Shadow
+    public abstract class_268 method_2955();
+
     /**
      * Runs at RETURN, so it wraps whatever name the original produced instead of rebuilding it.
      */
@@ -44,8 +48,9 @@ public abstract class PlayerInfoMixin {
         }
 
         class_2561 original = cir.getReturnValue();
-        // A null result falls back to the plain profile name, so the tier still shows.
-        class_2561 nameComp = (original != null) ? original : class_2561.method_43470(field_3741.getName());
+        // A null result falls back to the profile name as its team decorates it, which the tab list
+        // only does itself for a null name, so the tier still shows beside the team's prefix.
+        class_2561 nameComp = (original != null) ? original : class_268.method_1142(method_2955(), class_2561.method_43470(field_3741.getName()));
         // The tier is looked up by profile name, while the displayed component keeps its own text
         // and styling.
         cir.setReturnValue(TierManager.formatNameWithTier(field_3741.getName(), nameComp));

@@ -14,6 +14,8 @@ import net.minecraft.class_1657;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
+import net.minecraft.class_364;
+import net.minecraft.class_4068;
 import net.minecraft.class_437;
 import net.minecraft.class_490;
 
@@ -112,8 +114,8 @@ public class ProfileScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 guiGraphics, int mouseX, int mouseY, float partialTick) {
-        // The background goes first so the panel and text sit over it. super is called last, so
-        // whatever it draws lands on top.
+        // The background goes first so the panel and text sit over it. The buttons are drawn last,
+        // on top, without super, which would draw the background again over everything.
         this.method_25420(guiGraphics, mouseX, mouseY, partialTick);
 
         // Title
@@ -218,6 +220,8 @@ public class ProfileScreen extends class_437 {
             }
         }
 
-        super.method_25394(guiGraphics, mouseX, mouseY, partialTick);
+        for (class_364 child : this.method_25396()) {
+            if (child instanceof class_4068 drawable) drawable.method_25394(guiGraphics, mouseX, mouseY, partialTick);
+        }
     }
 }

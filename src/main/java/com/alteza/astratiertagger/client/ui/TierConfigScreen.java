@@ -16,6 +16,8 @@ import net.minecraft.class_1657;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
+import net.minecraft.class_364;
+import net.minecraft.class_4068;
 import net.minecraft.class_437;
 import net.minecraft.class_490;
 
@@ -236,8 +238,11 @@ extends class_437 {
         graphics.method_27534(this.field_22793, formattedPreview, startX + leftCardWidth / 2, startY + 8, 16777215);
         graphics.method_27534(this.field_22793, class_2561.method_43470("\u00a7d\u00a7lSETTINGS"), rightCardX + rightCardWidth / 2, startY + 10, 16777215);
         graphics.method_27534(this.field_22793, class_2561.method_43470("\u00a77Configured exactly like AstraTierTagger UI system"), this.field_22789 / 2, this.field_22790 - 18, 8947848);
-        // Called last so the buttons sit on top of the card fills.
-        super.method_25394(graphics, mouseX, mouseY, partialTick);
+        // Drawn last so the buttons sit on top of the card fills. super is not called, as it would
+        // draw the background again over everything.
+        for (class_364 child : this.method_25396()) {
+            if (child instanceof class_4068 drawable) drawable.method_25394(graphics, mouseX, mouseY, partialTick);
+        }
     }
 
     /**
