@@ -25,13 +25,12 @@ public class TierConfigManager {
         Path configDir = FabricLoader.getInstance().getConfigDir().resolve("astratiertagger");
         try {
             Files.createDirectories(configDir);
-        }
-        catch (IOException e) {
+        } catch (IOException e) {
             // A failure is logged and init carries on. Later saves then fail and log as well.
             AstraTierTagger.LOGGER.error("Failed to create configuration directory!", e);
         }
         configPath = configDir.resolve("config.json");
-        TierConfigManager.load();
+        load();
     }
 
     public static TierConfig get() {
@@ -41,18 +40,17 @@ public class TierConfigManager {
     public static void load() {
         // A missing file is created from the defaults.
         if (!Files.exists(configPath)) {
-            TierConfigManager.save();
+            save();
             return;
         }
-        try (Reader reader = Files.newBufferedReader(configPath);){
+        try (Reader reader = Files.newBufferedReader(configPath)) {
             // Missing keys keep the TierConfig defaults. An empty file yields null, which is
             // replaced below.
             currentConfig = GSON.fromJson(reader, TierConfig.class);
             if (currentConfig == null) {
                 currentConfig = new TierConfig();
             }
-        }
-        catch (Exception e) {
+        } catch (Exception e) {
             AstraTierTagger.LOGGER.error("Failed to load config file!", e);
             // Unreadable or invalid JSON falls back to defaults but leaves the file untouched
             // until the next save.
@@ -66,10 +64,9 @@ public class TierConfigManager {
         if (configPath == null) {
             return;
         }
-        try (Writer writer = Files.newBufferedWriter(configPath);){
+        try (Writer writer = Files.newBufferedWriter(configPath)) {
             GSON.toJson(currentConfig, writer);
-        }
-        catch (Exception e) {
+        } catch (Exception e) {
             AstraTierTagger.LOGGER.error("Failed to save config file!", e);
         }
     }

@@ -26,9 +26,8 @@ import net.minecraft.class_490;
  * right. The layout numbers here must match the ones in the render method, or the buttons drift
  * off the cards.
  */
-@Environment(value=EnvType.CLIENT)
-public class TierConfigScreen
-extends class_437 {
+@Environment(EnvType.CLIENT)
+public class TierConfigScreen extends class_437 {
     /**
      * Stays null when no local player exists, and the preview then falls back to the name
      * "Player".
@@ -36,13 +35,14 @@ extends class_437 {
     private class_1657 previewPlayer = null;
 
     public TierConfigScreen() {
-        super(class_2561.method_43470("\u00a7d\u00a7lAstraTierTagger \u00a7f\u00a7lConfiguration"));
+        super(class_2561.method_43470("§d§lAstraTierTagger §f§lConfiguration"));
     }
 
     /**
      * Each toggle flips its field, saves at once, then relabels its own button from the new value,
      * so the label always shows the stored state.
      */
+    @Override
     protected void method_25426() {
         TierConfig config = TierConfigManager.get();
         class_310 client = class_310.method_1551();
@@ -125,7 +125,7 @@ extends class_437 {
         int doneHeight = 18;
         // Centres the button: (230 - 120) / 2 = 55 px from the right card's left edge.
         int doneX = rightCardX + (rightCardWidth - doneWidth) / 2;
-        this.method_37063(new PremiumButton(doneX, startY + 130, doneWidth, doneHeight, class_2561.method_43470("\u00a7a\u00a7lDone"), btn -> this.method_25419()));
+        this.method_37063(new PremiumButton(doneX, startY + 130, doneWidth, doneHeight, class_2561.method_43470("§a§lDone"), btn -> this.method_25419()));
         if (client.field_1724 != null) {
             this.previewPlayer = client.field_1724;
         }
@@ -136,7 +136,7 @@ extends class_437 {
      * "auto" is offered.
      */
     private List<String> getAvailableModes() {
-        ArrayList<String> modes = new ArrayList<String>();
+        List<String> modes = new ArrayList<>();
         modes.add("auto");
         class_310 client = class_310.method_1551();
         if (client.field_1724 != null) {
@@ -154,45 +154,46 @@ extends class_437 {
     private class_2561 getDisplayModeMessage(TierConfig config) {
         String pref = config.preferredGamemode;
         if (pref.equalsIgnoreCase("auto")) {
-            return class_2561.method_43470("Display: ").method_10852(class_2561.method_43470("AUTO").method_27695(new class_124[]{class_124.field_1076, class_124.field_1067}));
+            return class_2561.method_43470("Display: ").method_10852(class_2561.method_43470("AUTO").method_27695(class_124.field_1076, class_124.field_1067));
         }
-        return class_2561.method_43470("Display: ").method_10852(class_2561.method_43470(pref.toUpperCase()).method_27695(new class_124[]{class_124.field_1075, class_124.field_1067}));
+        return class_2561.method_43470("Display: ").method_10852(class_2561.method_43470(pref.toUpperCase()).method_27695(class_124.field_1075, class_124.field_1067));
     }
 
     private class_2561 getEnabledMessage(TierConfig config) {
-        return config.enabled ? class_2561.method_43470("Tiers: ").method_10852(class_2561.method_43470("ON").method_27695(new class_124[]{class_124.field_1060, class_124.field_1067})) : class_2561.method_43470("Tiers: ").method_10852(class_2561.method_43470("OFF").method_27695(new class_124[]{class_124.field_1061, class_124.field_1067}));
+        return config.enabled ? class_2561.method_43470("Tiers: ").method_10852(class_2561.method_43470("ON").method_27695(class_124.field_1060, class_124.field_1067)) : class_2561.method_43470("Tiers: ").method_10852(class_2561.method_43470("OFF").method_27695(class_124.field_1061, class_124.field_1067));
     }
 
     private class_2561 getIconsMessage(TierConfig config) {
-        return config.showIcons ? class_2561.method_43470("Icons: ").method_10852(class_2561.method_43470("ON").method_27695(new class_124[]{class_124.field_1060, class_124.field_1067})) : class_2561.method_43470("Icons: ").method_10852(class_2561.method_43470("OFF").method_27695(new class_124[]{class_124.field_1061, class_124.field_1067}));
+        return config.showIcons ? class_2561.method_43470("Icons: ").method_10852(class_2561.method_43470("ON").method_27695(class_124.field_1060, class_124.field_1067)) : class_2561.method_43470("Icons: ").method_10852(class_2561.method_43470("OFF").method_27695(class_124.field_1061, class_124.field_1067));
     }
 
     private class_2561 getNametagMessage(TierConfig config) {
-        return config.showInNametag ? class_2561.method_43470("Nametag: ").method_10852(class_2561.method_43470("ON").method_27695(new class_124[]{class_124.field_1060, class_124.field_1067})) : class_2561.method_43470("Nametag: ").method_10852(class_2561.method_43470("OFF").method_27695(new class_124[]{class_124.field_1061, class_124.field_1067}));
+        return config.showInNametag ? class_2561.method_43470("Nametag: ").method_10852(class_2561.method_43470("ON").method_27695(class_124.field_1060, class_124.field_1067)) : class_2561.method_43470("Nametag: ").method_10852(class_2561.method_43470("OFF").method_27695(class_124.field_1061, class_124.field_1067));
     }
 
     private class_2561 getChatMessage(TierConfig config) {
-        return config.showInChat ? class_2561.method_43470("Chat: ").method_10852(class_2561.method_43470("ON").method_27695(new class_124[]{class_124.field_1060, class_124.field_1067})) : class_2561.method_43470("Chat: ").method_10852(class_2561.method_43470("OFF").method_27695(new class_124[]{class_124.field_1061, class_124.field_1067}));
+        return config.showInChat ? class_2561.method_43470("Chat: ").method_10852(class_2561.method_43470("ON").method_27695(class_124.field_1060, class_124.field_1067)) : class_2561.method_43470("Chat: ").method_10852(class_2561.method_43470("OFF").method_27695(class_124.field_1061, class_124.field_1067));
     }
 
     private class_2561 getTabMessage(TierConfig config) {
-        return config.showInTabList ? class_2561.method_43470("Tab List: ").method_10852(class_2561.method_43470("ON").method_27695(new class_124[]{class_124.field_1060, class_124.field_1067})) : class_2561.method_43470("Tab List: ").method_10852(class_2561.method_43470("OFF").method_27695(new class_124[]{class_124.field_1061, class_124.field_1067}));
+        return config.showInTabList ? class_2561.method_43470("Tab List: ").method_10852(class_2561.method_43470("ON").method_27695(class_124.field_1060, class_124.field_1067)) : class_2561.method_43470("Tab List: ").method_10852(class_2561.method_43470("OFF").method_27695(class_124.field_1061, class_124.field_1067));
     }
 
     private class_2561 getSuffixMessage(TierConfig config) {
-        return config.useSuffix ? class_2561.method_43470("Suffix: ").method_10852(class_2561.method_43470("ON").method_27695(new class_124[]{class_124.field_1060, class_124.field_1067})) : class_2561.method_43470("Suffix: ").method_10852(class_2561.method_43470("OFF").method_27695(new class_124[]{class_124.field_1061, class_124.field_1067}));
+        return config.useSuffix ? class_2561.method_43470("Suffix: ").method_10852(class_2561.method_43470("ON").method_27695(class_124.field_1060, class_124.field_1067)) : class_2561.method_43470("Suffix: ").method_10852(class_2561.method_43470("OFF").method_27695(class_124.field_1061, class_124.field_1067));
     }
 
     private class_2561 getSeparatorMessage(TierConfig config) {
-        return config.dynamicSeparatorColor ? class_2561.method_43470("Separator: ").method_10852(class_2561.method_43470("COLOR").method_27695(new class_124[]{class_124.field_1060, class_124.field_1067})) : class_2561.method_43470("Separator: ").method_10852(class_2561.method_43470("GRAY").method_27695(new class_124[]{class_124.field_1080, class_124.field_1067}));
+        return config.dynamicSeparatorColor ? class_2561.method_43470("Separator: ").method_10852(class_2561.method_43470("COLOR").method_27695(class_124.field_1060, class_124.field_1067)) : class_2561.method_43470("Separator: ").method_10852(class_2561.method_43470("GRAY").method_27695(class_124.field_1080, class_124.field_1067));
     }
 
     /**
      * Draws a full-screen gradient, then a 1 px grid line every 8 px in both directions.
      */
+    @Override
     public void method_25420(class_332 graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.method_25296(0, 0, this.field_22789, this.field_22790, -720764396, -183368670);
-        int gridColor = 131298034;
+        graphics.method_25296(0, 0, this.field_22789, this.field_22790, 0xD50A0214, 0xF5120422);
+        int gridColor = 0x07D372F2;
         for (int i = 0; i < this.field_22790; i += 8) {
             graphics.method_25294(0, i, this.field_22789, i + 1, gridColor);
         }
@@ -206,9 +207,9 @@ extends class_437 {
         // The background is drawn first so the header, cards and text paint over it.
         this.method_25420(graphics, mouseX, mouseY, partialTick);
         int headerHeight = 32;
-        graphics.method_25296(0, 0, this.field_22789, headerHeight, -871299807, 1427178785);
-        graphics.method_25294(0, headerHeight - 1, this.field_22789, headerHeight, -1999408398);
-        graphics.method_27535(this.field_22793, class_2561.method_43470("\u00a7d\u00a7lAstraTierTagger \u00a77| \u00a7f\u00a7lDashboard"), 15, 11, 16777215);
+        graphics.method_25296(0, 0, this.field_22789, headerHeight, 0xCC110521, 0x55110521);
+        graphics.method_25294(0, headerHeight - 1, this.field_22789, headerHeight, 0x88D372F2);
+        graphics.method_27535(this.field_22793, class_2561.method_43470("§d§lAstraTierTagger §7| §f§lDashboard"), 15, 11, 0xFFFFFF);
         int cardHeight = 155;
         int leftCardWidth = 120;
         int rightCardWidth = 230;
@@ -217,10 +218,10 @@ extends class_437 {
         int startX = this.field_22789 / 2 - totalWidth / 2;
         int startY = this.field_22790 / 2 - cardHeight / 2;
         int rightCardX = startX + leftCardWidth + gap;
-        graphics.method_25294(startX, startY, startX + leftCardWidth, startY + cardHeight, -300872930);
-        this.drawCardBorder(graphics, startX, startY, leftCardWidth, cardHeight, -1999408398);
-        graphics.method_25294(rightCardX, startY, rightCardX + rightCardWidth, startY + cardHeight, -300872930);
-        this.drawCardBorder(graphics, rightCardX, startY, rightCardWidth, cardHeight, -1999408398);
+        graphics.method_25294(startX, startY, startX + leftCardWidth, startY + cardHeight, 0xEE110B1E);
+        this.drawCardBorder(graphics, startX, startY, leftCardWidth, cardHeight, 0x88D372F2);
+        graphics.method_25294(rightCardX, startY, rightCardX + rightCardWidth, startY + cardHeight, 0xEE110B1E);
+        this.drawCardBorder(graphics, rightCardX, startY, rightCardWidth, cardHeight, 0x88D372F2);
         if (this.previewPlayer != null) {
             int renderX = startX + leftCardWidth / 2;
             int renderY = startY + cardHeight - 15;
@@ -228,16 +229,15 @@ extends class_437 {
             // draws.
             try {
                 class_490.method_2486(graphics, renderX - 25, renderY - 80, renderX + 25, renderY, 44, 0.06f, mouseX, mouseY, this.previewPlayer);
-            }
-            catch (Exception exception) {
+            } catch (Exception exception) {
                 // preview rendering failures are ignored
             }
         }
         String previewName = this.previewPlayer != null ? this.previewPlayer.method_7334().getName() : "Player";
         class_2561 formattedPreview = TierManager.formatNameWithTier(previewName, class_2561.method_43470(previewName));
-        graphics.method_27534(this.field_22793, formattedPreview, startX + leftCardWidth / 2, startY + 8, 16777215);
-        graphics.method_27534(this.field_22793, class_2561.method_43470("\u00a7d\u00a7lSETTINGS"), rightCardX + rightCardWidth / 2, startY + 10, 16777215);
-        graphics.method_27534(this.field_22793, class_2561.method_43470("\u00a77Configured exactly like AstraTierTagger UI system"), this.field_22789 / 2, this.field_22790 - 18, 8947848);
+        graphics.method_27534(this.field_22793, formattedPreview, startX + leftCardWidth / 2, startY + 8, 0xFFFFFF);
+        graphics.method_27534(this.field_22793, class_2561.method_43470("§d§lSETTINGS"), rightCardX + rightCardWidth / 2, startY + 10, 0xFFFFFF);
+        graphics.method_27534(this.field_22793, class_2561.method_43470("§7Configured exactly like AstraTierTagger UI system"), this.field_22789 / 2, this.field_22790 - 18, 0x888888);
         // Drawn last so the buttons sit on top of the card fills. super is not called, as it would
         // draw the background again over everything.
         for (class_364 child : this.method_25396()) {
