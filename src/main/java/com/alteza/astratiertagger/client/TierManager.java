@@ -64,7 +64,7 @@ public class TierManager {
         boolean isRetired = false;
         // Only RHT and RLT prefixes count as retired. Other R-prefixed strings keep the R and so
         // weigh 0.
-        if (upper.startsWith("R") && (upper.startsWith("RHT") || upper.startsWith("RLT"))) {
+        if (upper.startsWith("RHT") || upper.startsWith("RLT")) {
             upper = upper.substring(1);
             isRetired = true;
         }

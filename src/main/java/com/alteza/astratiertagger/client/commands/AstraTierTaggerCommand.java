@@ -155,11 +155,11 @@ public class AstraTierTaggerCommand {
                     // A tier equal to "none" in any case counts as absent. Gamemodes are checked
                     // only when the active tier is absent. For example, active "NONE" with one
                     // gamemode "X" still counts as ranked.
-                    if (data.active_tier != null && !data.active_tier.equalsIgnoreCase("NONE") && !data.active_tier.equalsIgnoreCase("None")) {
+                    if (data.active_tier != null && !data.active_tier.equalsIgnoreCase("NONE")) {
                         hasAnyTier = true;
                     } else if (data.gamemodes != null) {
                         for (String val : data.gamemodes.values()) {
-                            if (val != null && !val.equalsIgnoreCase("NONE") && !val.equalsIgnoreCase("None")) {
+                            if (val != null && !val.equalsIgnoreCase("NONE")) {
                                 hasAnyTier = true;
                                 break;
                             }
